@@ -99,7 +99,7 @@ public class CommentHeader {
         ByteBuffer bb = cs.encode(text);
  	String data = null;
         try {
-            data = new String (bb.array(), "UTF-8") ;
+            data = new String (bb.array(), 0, bb.limit(), "UTF-8") ;
         }
         catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -144,8 +144,8 @@ public class CommentHeader {
     }
     
     public void add(String field, String value) {
-        value = toUTF8(field + "=" + value);
-        comments.add(indexOf(field, 0), value);
+        int index = indexOf(field, 0);
+        comments.add(index == -1 ? comments.size() : index, new String[] { field, toUTF8(value) });
     }
     
     /**
@@ -156,8 +156,7 @@ public class CommentHeader {
         int fieldCount = count(field);
         
         if (fieldCount == 1) {
-            value = toUTF8(field + "=" + value);
-            comments.set(indexOf(field, 0), value);
+            comments.set(indexOf(field, 0), new String[] { field, toUTF8(value) });
         }
         else if (fieldCount == 0) {
             add(field, value);
@@ -165,8 +164,7 @@ public class CommentHeader {
     }
         
     public void set(String field, String value, int position) {
-        value = toUTF8(field + "=" + value);
-        comments.set(position, value);
+        comments.set(position, new String[] { field, toUTF8(value) });
     }
     
     public String get(int position) {
@@ -208,8 +206,9 @@ public class CommentHeader {
         }
         
         public Object nextElement() {
-            int index = indexOf(enumerationField, enumerationOffset++);
+            int index = indexOf(enumerationField, enumerationOffset);
             if (index == -1) throw new NoSuchElementException("Last element has been reached.");
+            enumerationOffset = index + 1;
             return ((String [])comments.get(index))[1];
         }
     }
