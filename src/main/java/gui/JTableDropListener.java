@@ -36,11 +36,12 @@ public class JTableDropListener implements FileDrop.Listener, Runnable {
 
     @Override
     public void filesDropped(final File[] files) {
-        // The files and target list are stored in fields before the worker starts. A second drop
-        // before the first finishes overwrites them.
-        this.files = files;
-        toList = f.getSelectetList();
-        final Thread thdrop = new Thread(this);
+        // Each drop gets its own listener, so a second drop before the first finishes keeps its
+        // own files, target list and summary.
+        final JTableDropListener drop = new JTableDropListener(myGenerator, f, conf);
+        drop.files = files;
+        drop.toList = f.getSelectetList();
+        final Thread thdrop = new Thread(drop);
         thdrop.start();
     }
 
@@ -51,9 +52,9 @@ public class JTableDropListener implements FileDrop.Listener, Runnable {
                 final File newfile = files[i];
                 System.out.println(newfile.getCanonicalFile());
                 final File dest = conf.getMusicDir();
-                // Files whose path already contains the music directory path are added in place.
-                // The match is a case-insensitive substring check.
-                if (newfile.getPath().toLowerCase().contains(dest.getPath().toLowerCase())) {
+                // The music directory and files inside it are added in place. The match ignores
+                // case.
+                if ((newfile.getPath() + File.separator).toLowerCase().startsWith(dest.getPath().toLowerCase() + File.separator)) {
                     sumList = myGenerator.addFile(files[i], toList, sumList);
                 } else {
                     final File destf = new File(conf.getMusicDir() + "/" + files[i].getName());

@@ -14,9 +14,9 @@ public class SongComparator implements Comparator<Song>{
    public int compare(Song o1, Song o2) {
       String s1="";
       String s2="";
-      // A first song with an empty path compares equal to any song.
-      if(o1.getPath().equals(""))
-         return 0;
+      // Songs with an empty path sort before all others and equal each other.
+      if(o1.getPath().equals("") || o2.getPath().equals(""))
+         return o1.getPath().compareTo(o2.getPath());
       
       // Columns 0 to 3 compare path, title, artist and album as text, ignoring case; any other
       // value leaves both strings empty, so every pair is equal.

@@ -15,6 +15,7 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +75,11 @@ public class MainViewTest {
 
     /** Drops the files on the table through its drop target and waits for the drop's summary. */
     void drop(final File... files) throws Exception {
+        send(files);
+        await(1);
+    }
+
+    void send(final File... files) throws Exception {
         final DropTarget target = view.table.getDropTarget();
         final Transferable transferable = new Transferable() {
             public DataFlavor[] getTransferDataFlavors() {
@@ -97,7 +103,11 @@ public class MainViewTest {
             public void acceptDrop(final int action) { }
             public void dropComplete(final boolean success) { }
         }));
-        for (int i = 0; i < 200 && !view.logArea.getText().contains("Error(s)."); i++) {
+    }
+
+    /** Waits until the log holds the given number of drop summaries. */
+    void await(final int summaries) throws Exception {
+        for (int i = 0; i < 200 && view.logArea.getText().split("Error\\(s\\)\\.", -1).length <= summaries; i++) {
             Thread.sleep(50);
         }
         flush();
@@ -146,6 +156,24 @@ public class MainViewTest {
         final String log = view.logArea.getText();
         assertTrue(log.contains("Not a MP3/OGG/WAV/FLAC File. notes.txt\n"));
         assertTrue(log.endsWith("Added 4 File(s).\n0 Error(s).\n"));
+    }
+
+    @Test(timeout = 30000)
+    public void secondDropWhileTheFirstRunsGoesToItsOwnList() throws Exception {
+        start(false);
+        // The first drop waits while reading the linked pipe, until the pipe is opened for writing.
+        final File slow = new File(tmp.getRoot(), "slow.flac");
+        new ProcessBuilder("mkfifo", slow.getPath()).start().waitFor();
+        send(slow, source("in", "song.ogg"));
+        SwingUtilities.invokeAndWait(() -> view.listBox.setSelectedIndex(1));
+        drop(source("in", "song.mp3"));
+        new FileOutputStream(slow).close();
+        await(2);
+        assertEquals(List.of("Mp3 Song"), column(2));
+        assertTrue(view.logArea.getText().endsWith("Added 1 File(s).\n1 Error(s).\n"));
+        SwingUtilities.invokeAndWait(() -> view.listBox.setSelectedIndex(0));
+        flush();
+        assertEquals(List.of("Another Ogg"), column(2));
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.valnetia.jmdc.flac.MetadataBlock;
 import com.valnetia.jmdc.flac.StreaminfoBlock;
 import com.valnetia.jmdc.flac.VorbisCommentBlock;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -51,16 +52,16 @@ public class Flac implements MetadataContainer {
             fis.skip(FLAC_IDENTIFIER.length);  // Skip FLAC identifer.
 
             MetadataBlock mb;
-            // The loop stops only after a block with the last flag is stored. getInstance throws
-            // UnsupportedOperationException for type codes above 5; that is not an IOException, so
-            // it leaves the constructor.
+            // The loop stops after a block with the last flag is stored, or with EOFException when
+            // the file ends before it. getInstance throws UnsupportedOperationException for type
+            // codes above 5. Either leaves the constructor, and the file is closed.
             do {
                 // Read first 4 bytes for header information.
-                fis.read(header);
+                if (fis.read(header) != header.length) throw new EOFException("Metadata ends before the last block.");
 
                 // Read rest of block based on length from header.
                 byte[] body = new byte[MetadataBlock.getBlockLength(header)];
-                fis.read(body);
+                if (fis.read(body) != body.length) throw new EOFException("Metadata ends before the last block.");
 
                 // Initialize metadata block.
                 mb = MetadataBlock.getInstance(header, body);
@@ -68,7 +69,7 @@ public class Flac implements MetadataContainer {
             } while (mb.isLast() == false);  // Continue if we're not at the last block.
 
             fis.close();
-        } catch (IOException ioe) {
+        } finally {
             // Close input file.
             if (fis != null) fis.close();
         }

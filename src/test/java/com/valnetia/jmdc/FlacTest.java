@@ -8,8 +8,11 @@ import com.valnetia.jmdc.flac.MetadataBlock;
 import com.valnetia.jmdc.flac.VorbisCommentBlock;
 import com.valnetia.jmdc.vorbis.CommentHeader;
 
+import java.io.EOFException;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,10 +36,20 @@ public class FlacTest {
         assertTrue(dump.contains("METADATA block #2\n   type: 4 (VORBIS_COMMENT)"));
         assertTrue(dump.contains("   comments: 6\n      comment[0]: ARTIST=Alpha\n      comment[1]: TITLE=First Song\n"));
         assertTrue(dump.endsWith("METADATA block #3\n   type: 1 (PADDING)\n   is last: true\n   length: 64"));
+
+        // The seek point at bytes 46 to 63, moved past 2^32 samples and a 6 GB offset.
+        final byte[] data = Files.readAllBytes(new File(SONG).toPath());
+        data[49] = 1;
+        data[57] = 1;
+        data[58] = (byte) 0x80;
+        final File big = File.createTempFile("big", ".flac");
+        big.deleteOnExit();
+        Files.write(big.toPath(), data);
+        assertTrue(new Flac(big.getPath()).toString().contains("point 0: sample_number=4294967296, stream_offset=6442450944,"));
     }
 
-    @Test
-    public void fileThatIsNotFlacIsRejected() throws Exception {
+    @Test(timeout = 10000)
+    public void fileThatIsNotFlacOrIsCutShortIsRejected() throws Exception {
         final File text = File.createTempFile("notflac", ".flac");
         text.deleteOnExit();
         java.nio.file.Files.write(text.toPath(), "just some text".getBytes());
@@ -45,6 +58,14 @@ public class FlacTest {
             fail();
         } catch (final MetadataException e) {
             assertEquals("File is not a valid FLAC file.", e.getMessage());
+        }
+        // Cut inside the seek table, before the block with the last flag.
+        Files.write(text.toPath(), Arrays.copyOf(Files.readAllBytes(new File(SONG).toPath()), 60));
+        try {
+            new Flac(text.getPath());
+            fail();
+        } catch (final EOFException e) {
+            assertEquals("Metadata ends before the last block.", e.getMessage());
         }
     }
 
@@ -69,7 +90,7 @@ public class FlacTest {
                 .getHeader(MetadataBlock.BLOCK_TYPE_VORBIS_COMMENT)).getVorbisCommentHeader();
         assertEquals(List.of("Alpha", "Beta"), Collections.list(header.values("ARTIST")));
 
-        header.set("GENRE", "Jazz and more");
+        header.set("GENRE", "Jazz and m\u00e1s");
         header.set("TITLE", "Second Song", 1);
         header.add("ARTIST", "Gamma");
         header.add("COMMENT", "hi");
@@ -80,6 +101,6 @@ public class FlacTest {
             entries.add(parsed.get(i));
         }
         assertEquals(List.of("ARTIST=Gamma", "ARTIST=Alpha", "TITLE=Second Song", "ALBUM=Ones", "ARTIST=Beta",
-                "GENRE=Jazz and more", "TRACKNUMBER=3", "COMMENT=hi"), entries);
+                "GENRE=Jazz and m\u00e1s", "TRACKNUMBER=3", "COMMENT=hi"), entries);
     }
 }

@@ -8,24 +8,24 @@ public class SeekPoint {
     /**
      * Index 0 is the sample number, 1 the stream offset, 2 the frame samples.
      */
-    private int[] data = new int[3];
+    private long[] data = new long[3];
 
-    protected SeekPoint(int sampleNumber, int streamOffset, int frameSamples) {
+    protected SeekPoint(long sampleNumber, long streamOffset, int frameSamples) {
         this.data[0] = sampleNumber;
         this.data[1] = streamOffset;
         this.data[2] = frameSamples;
     }
 
-    public int getSampleNumber() {
+    public long getSampleNumber() {
         return this.data[0];
     }
 
-    public int getStreamOffset() {
+    public long getStreamOffset() {
         return this.data[1];
     }
 
     public int getFrameSamples() {
-        return this.data[2];
+        return (int) this.data[2];
     }
 
 }

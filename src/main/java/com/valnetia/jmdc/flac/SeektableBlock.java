@@ -27,13 +27,13 @@ public class SeektableBlock extends MetadataBlock {
         this.seekPoints = new SeekPoint[this.numberOfSeekpoints];
         for (int i = 0; i < this.numberOfSeekpoints; i++) {
             // Each seek point is 18 bytes: 8-byte sample number, 8-byte offset, 2-byte frame samples.
-            int sampleNumber = 0;
+            long sampleNumber = 0;
             for (int j = 0; j < 8; j++) {
-                sampleNumber += ((this.blockData[(i*18) + j] & 0xFF) << (56 - 8*j));
+                sampleNumber += ((long)(this.blockData[(i*18) + j] & 0xFF) << (56 - 8*j));
             }
-            int offset = 0;
+            long offset = 0;
             for (int j = 8; j < 16; j++) {
-                offset += ((this.blockData[(i*18) + j] & 0xFF) << (56 - 8*j));
+                offset += ((long)(this.blockData[(i*18) + j] & 0xFF) << (120 - 8*j));
             }
             int samples = 0;
             // Two bytes, big-endian and unsigned: 0x10 0x00 gives 4096.

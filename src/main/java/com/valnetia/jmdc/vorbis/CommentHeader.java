@@ -258,13 +258,13 @@ public class CommentHeader {
     public int getLength() {
 	int size = 0;
 	size += LENGTH_FIELD_SIZE; //size of vendor field length indicator
-	size += vendorString.getBytes().length;
+	size += vendorString.getBytes(Charset.forName("UTF-8")).length;
 	size += LENGTH_FIELD_SIZE; //size of comment list length indicator
         Enumeration e = comments.elements();
         while (e.hasMoreElements()) {
             size += LENGTH_FIELD_SIZE; //size of comment string length indicator
             String [] comment = (String []) e.nextElement();
-            size += (comment[0] + "=" + comment[1]).getBytes().length; 
+            size += (comment[0] + "=" + comment[1]).getBytes(Charset.forName("UTF-8")).length; 
         }
 	return size;
     }
@@ -274,16 +274,16 @@ public class CommentHeader {
 	buffer.order(ByteOrder.LITTLE_ENDIAN);
 	// Writes in the same order parseHeader reads: vendor length, vendor bytes, entry count, then
 	// each entry's length and bytes.
-	buffer.putInt(vendorString.getBytes().length);
-	buffer.put(vendorString.getBytes());
+	buffer.putInt(vendorString.getBytes(Charset.forName("UTF-8")).length);
+	buffer.put(vendorString.getBytes(Charset.forName("UTF-8")));
 	buffer.putInt(comments.size());
         Enumeration e = comments.elements(); 
         while (e.hasMoreElements()) {
             String [] commentArray = (String []) e.nextElement();
             try {
-                String comment = new String ((commentArray[0] + "=" + commentArray[1]).getBytes(), "UTF-8");
-                buffer.putInt(comment.getBytes().length);
-                buffer.put(comment.getBytes());
+                String comment = new String ((commentArray[0] + "=" + commentArray[1]).getBytes("UTF-8"), "UTF-8");
+                buffer.putInt(comment.getBytes("UTF-8").length);
+                buffer.put(comment.getBytes("UTF-8"));
             }
             catch (UnsupportedEncodingException e1) {
                e1.printStackTrace();
