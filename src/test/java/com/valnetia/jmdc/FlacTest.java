@@ -52,7 +52,7 @@ public class FlacTest {
     public void fileThatIsNotFlacOrIsCutShortIsRejected() throws Exception {
         final File text = File.createTempFile("notflac", ".flac");
         text.deleteOnExit();
-        java.nio.file.Files.write(text.toPath(), "just some text".getBytes());
+        Files.write(text.toPath(), "just some text".getBytes());
         try {
             new Flac(text.getPath());
             fail();
