@@ -15,13 +15,13 @@ import playlist.Playlists;
 public class ColumnHeaderListener extends MouseAdapter {
 
     JTable table;
-    Playlists myGenerator;
+    Playlists lists;
     MainView mainFrame;
 
-    public ColumnHeaderListener(final JTable table, final MainView f, final Playlists myGenerator) {
+    public ColumnHeaderListener(final JTable table, final MainView f, final Playlists lists) {
         super();
         mainFrame = f;
-        this.myGenerator = myGenerator;
+        this.lists = lists;
         this.table = table;
     }
 
@@ -37,19 +37,19 @@ public class ColumnHeaderListener extends MouseAdapter {
         final int mColIndex = table.convertColumnIndexToModel(vColIndex);
 
         if (mColIndex == 1) {
-            myGenerator.sortPlaylistByArtist(mainFrame.getSelectetList());
+            lists.sortPlaylistByArtist(mainFrame.getSelectetList());
             mainFrame.updatePlaylist();
         } else if (mColIndex == 2) {
-            myGenerator.sortPlaylistByTitle(mainFrame.getSelectetList());
+            lists.sortPlaylistByTitle(mainFrame.getSelectetList());
             mainFrame.updatePlaylist();
         } else if (mColIndex == 3) {
-            myGenerator.sortPlaylistByAlbum(mainFrame.getSelectetList());
+            lists.sortPlaylistByAlbum(mainFrame.getSelectetList());
             mainFrame.updatePlaylist();
         } else if (mColIndex == 4) {
-            myGenerator.sortPlaylistByTime(mainFrame.getSelectetList());
+            lists.sortPlaylistByTime(mainFrame.getSelectetList());
             mainFrame.updatePlaylist();
         } else if (mColIndex == 5) {
-            myGenerator.sortPlaylistByPath(mainFrame.getSelectetList());
+            lists.sortPlaylistByPath(mainFrame.getSelectetList());
             mainFrame.updatePlaylist();
         }
     }

@@ -21,15 +21,15 @@ import playlist.Playlists;
  */
 public class JTableDropListener implements FileDrop.Listener, Runnable {
 
-    Playlists myGenerator;
+    Playlists lists;
     MainView f;
     Config conf;
     int toList;
     File[] files;
     List<String> sumList;
-    public JTableDropListener(final Playlists gen, final MainView f, final Config conf) {
+    public JTableDropListener(final Playlists lists, final MainView f, final Config conf) {
         super();
-        myGenerator = gen;
+        this.lists = lists;
         this.f = f;
         this.conf = conf;
     }
@@ -38,7 +38,7 @@ public class JTableDropListener implements FileDrop.Listener, Runnable {
     public void filesDropped(final File[] files) {
         // Each drop gets its own listener, so a second drop before the first finishes keeps its
         // own files, target list and summary.
-        final JTableDropListener drop = new JTableDropListener(myGenerator, f, conf);
+        final JTableDropListener drop = new JTableDropListener(lists, f, conf);
         drop.files = files;
         drop.toList = f.getSelectetList();
         final Thread thdrop = new Thread(drop);
@@ -55,14 +55,14 @@ public class JTableDropListener implements FileDrop.Listener, Runnable {
                 // The music directory and files inside it are added in place. The match ignores
                 // case.
                 if ((newfile.getPath() + File.separator).toLowerCase().startsWith(dest.getPath().toLowerCase() + File.separator)) {
-                    sumList = myGenerator.addFile(files[i], toList, sumList);
+                    sumList = lists.addFile(files[i], toList, sumList);
                 } else {
                     final File destf = new File(conf.getMusicDir() + "/" + files[i].getName());
                     // A file of the same name already in the music directory is added as it is,
                     // not copied over.
                     if (!destf.isDirectory() && destf.exists()) {
                         f.log("Destination file already exist: " + destf);
-                        sumList = myGenerator.addFile(destf, toList, sumList);
+                        sumList = lists.addFile(destf, toList, sumList);
                     } else {
                         // Plain files are always copied. A directory is copied only when copying
                         // is configured. Otherwise a "linkto-" link is made, e.g. /x/Album becomes
@@ -78,7 +78,7 @@ public class JTableDropListener implements FileDrop.Listener, Runnable {
                                 Logger.getLogger(JTableDropListener.class.getName()).log(Level.INFO, null, e1);
                             }
                             // The link path is added even when creating the link threw.
-                            sumList = myGenerator.addFile(new File(linkname), toList, sumList);
+                            sumList = lists.addFile(new File(linkname), toList, sumList);
                         }
                     }
                 }
@@ -128,7 +128,7 @@ public class JTableDropListener implements FileDrop.Listener, Runnable {
                     sourceChannel.transferTo(0, sourceChannel.size(), targetChannel);
                     sourceChannel.close();
                     targetChannel.close();
-                    sumList = myGenerator.addFile(dest, toList, sumList);
+                    sumList = lists.addFile(dest, toList, sumList);
                 } else {
                     f.log("Not a MP3/OGG/WAV/FLAC File. " + src.getName());
                 }
