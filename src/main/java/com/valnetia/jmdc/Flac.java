@@ -67,8 +67,6 @@ public class Flac implements MetadataContainer {
                 mb = MetadataBlock.getInstance(header, body);
                 headers.add(mb);
             } while (mb.isLast() == false);  // Continue if we're not at the last block.
-
-            fis.close();
         } finally {
             // Close input file.
             if (fis != null) fis.close();

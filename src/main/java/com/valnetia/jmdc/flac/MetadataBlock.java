@@ -59,7 +59,7 @@ public abstract class MetadataBlock {
         // FF FF FF give 16777215.
         int length = ((header[1] < 0) ? (header[1] & 0xFF) << 16 : header[1] << 16);
         length += ((header[2] < 0) ? (header[2] & 0xFF) << 8 : header[2] << 8);
-        length += (int)((header[3] < 0) ? header[3] & 0xFF : header[3]);
+        length += ((header[3] < 0) ? header[3] & 0xFF : header[3]);
 
         return length;
     }

@@ -35,9 +35,8 @@ public class SeektableBlock extends MetadataBlock {
             for (int j = 8; j < 16; j++) {
                 offset += ((long)(this.blockData[(i*18) + j] & 0xFF) << (120 - 8*j));
             }
-            int samples = 0;
             // Two bytes, big-endian and unsigned: 0x10 0x00 gives 4096.
-            samples = ((blockData[(i*18) + 16] & 0xFF) << 8) + (blockData[(i*18) + 17] & 0xFF);
+            int samples = ((blockData[(i*18) + 16] & 0xFF) << 8) + (blockData[(i*18) + 17] & 0xFF);
 
             this.seekPoints[i] = new SeekPoint(sampleNumber, offset, samples);
         }

@@ -59,7 +59,7 @@ public class StreaminfoBlock extends MetadataBlock {
             // Append the high and low nibble of each byte as hex digits.
             this.MD5Signature += Integer.toHexString((this.blockData[i] & 0xFF) >> 4);
 
-            this.MD5Signature += Integer.toHexString(this.blockData[i] & 0xFF & 0xF);
+            this.MD5Signature += Integer.toHexString(this.blockData[i] & 0xF);
         }
 
     }

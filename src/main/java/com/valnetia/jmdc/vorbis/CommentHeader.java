@@ -79,7 +79,7 @@ public class CommentHeader {
                 // with no '=' makes substring throw StringIndexOutOfBoundsException.
                 tag[0] = comment.substring(0, comment.indexOf("="));
                 tag[1] = comment.substring(comment.indexOf("=") + 1);
-                comments.add((String [] )tag);
+                comments.add(tag);
             }
             catch (UnsupportedEncodingException uce) {
                 uce.printStackTrace();
@@ -190,7 +190,7 @@ public class CommentHeader {
     }
     
     public Enumeration values(String field) {
-        return (Enumeration) new ValueEnumerator(field);
+        return new ValueEnumerator(field);
     }
     
     class ValueEnumerator implements Enumeration {
@@ -214,7 +214,7 @@ public class CommentHeader {
     }
     
     public Enumeration fields() {
-        return (Enumeration) new FieldEnumerator();
+        return new FieldEnumerator();
     }
     
     /**
@@ -281,7 +281,7 @@ public class CommentHeader {
         while (e.hasMoreElements()) {
             String [] commentArray = (String []) e.nextElement();
             try {
-                String comment = new String ((commentArray[0] + "=" + commentArray[1]).getBytes("UTF-8"), "UTF-8");
+                String comment = commentArray[0] + "=" + commentArray[1];
                 buffer.putInt(comment.getBytes("UTF-8").length);
                 buffer.put(comment.getBytes("UTF-8"));
             }
