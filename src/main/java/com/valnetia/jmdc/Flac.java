@@ -3,6 +3,7 @@ package com.valnetia.jmdc;
 import com.valnetia.jmdc.flac.MetadataBlock;
 import com.valnetia.jmdc.flac.StreaminfoBlock;
 import com.valnetia.jmdc.flac.VorbisCommentBlock;
+import com.valnetia.jmdc.vorbis.CommentHeader;
 
 import java.io.EOFException;
 import java.io.File;
@@ -79,8 +80,8 @@ public class Flac implements MetadataContainer {
      */
     private boolean isType() throws FileNotFoundException, IOException {
         FileInputStream fis = new FileInputStream(_file);
-        byte[] buffer = new byte[4];
-        fis.read(buffer, 0, 4);
+        byte[] buffer = new byte[FLAC_IDENTIFIER.length];
+        fis.read(buffer, 0, FLAC_IDENTIFIER.length);
         fis.close();
         if (buffer[0] == Flac.FLAC_IDENTIFIER[0] && buffer[1] == Flac.FLAC_IDENTIFIER[1] &&
             buffer[2] == Flac.FLAC_IDENTIFIER[2] && buffer[3] == Flac.FLAC_IDENTIFIER[3])
@@ -149,7 +150,7 @@ public class Flac implements MetadataContainer {
      */
     public String getAlbum() {
         if (validateVorbis())
-            return vorbisComment.getVorbisCommentHeader().getValue("ALBUM");
+            return vorbisComment.getVorbisCommentHeader().getValue(CommentHeader.ALBUM);
         else return null;
     }
 
@@ -159,7 +160,7 @@ public class Flac implements MetadataContainer {
      */
     public String getArtist() {
         if (validateVorbis())
-            return vorbisComment.getVorbisCommentHeader().getValue("ARTIST");
+            return vorbisComment.getVorbisCommentHeader().getValue(CommentHeader.ARTIST);
         else return null;
     }
 
@@ -169,7 +170,7 @@ public class Flac implements MetadataContainer {
      */
     public String getGenre() {
         if (validateVorbis())
-            return vorbisComment.getVorbisCommentHeader().getValue("GENRE");
+            return vorbisComment.getVorbisCommentHeader().getValue(CommentHeader.GENRE);
         else return null;
     }
 
@@ -179,7 +180,7 @@ public class Flac implements MetadataContainer {
      */
     public String getTitle() {
         if (validateVorbis())
-            return vorbisComment.getVorbisCommentHeader().getValue("TITLE");
+            return vorbisComment.getVorbisCommentHeader().getValue(CommentHeader.TITLE);
         else return null;
     }
 
@@ -189,7 +190,7 @@ public class Flac implements MetadataContainer {
      */
     public String getTracknumber() {
         if (validateVorbis())
-            return vorbisComment.getVorbisCommentHeader().getValue("TRACKNUMBER");
+            return vorbisComment.getVorbisCommentHeader().getValue(CommentHeader.TRACKNUMBER);
         else return null;
     }
 

@@ -55,7 +55,7 @@ public class StreaminfoBlock extends MetadataBlock {
         this.MD5Signature = new String();
         // Bytes 18 to 33 become 32 lowercase hex digits. Writing each nibble separately keeps
         // leading zeros, so 0x05 becomes "05".
-        for (int i = 18; i < 34; i++) {
+        for (int i = 18; i < STREAMINFO_LENGTH; i++) {
             // Append the high and low nibble of each byte as hex digits.
             this.MD5Signature += Integer.toHexString((this.blockData[i] & 0xFF) >> 4);
 
